@@ -1,0 +1,52 @@
+package net.velridor.decoblend2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The device's part that the app expects: a signing certificate and mounted external storage. */
+public final class Device {
+
+	private Device() {
+	}
+
+	public static Context setUp() {
+		Context context = ApplicationProvider.getApplicationContext();
+		PackageInfo info = shadowOf(context.getPackageManager())
+				.getInternalMutablePackageInfo(context.getPackageName());
+		info.signatures = new Signature[] { new Signature("30820156308201003a0a0b0c") };
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return context;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Draws the window into a PNG under target/. */
+	public static File screenshot(View root, String name) throws Exception {
+		int w = root.getWidth() > 0 ? root.getWidth() : 480;
+		int h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
