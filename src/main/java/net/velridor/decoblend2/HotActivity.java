@@ -41,7 +41,7 @@ import net.velridor.decoblend2.bookmark.BookmarkDBAdapter;
 import net.velridor.decoblend2.bookmark.BookmarkData;
 import net.velridor.decoblend2.bookmark.BookmarkListAdapter;
 import net.velridor.decoblend2.setting.WebUtils;
-import net.velridor.decoblend2.util.CustomAlertDialog;
+import net.velridor.decoblend2.CustomAlertDialog;
 import net.velridor.decoblend2.util.SignatureManager;
 
 public class HotActivity extends FragmentActivity implements View.OnClickListener{
