@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -25,7 +25,7 @@ public final class Device {
 	}
 
 	public static Context setUp() {
-		Context context = ApplicationProvider.getApplicationContext();
+		Context context = RuntimeEnvironment.getApplication();
 		PackageInfo info = shadowOf(context.getPackageManager())
 				.getInternalMutablePackageInfo(context.getPackageName());
 		info.signatures = new Signature[] { new Signature("30820156308201003a0a0b0c") };
