@@ -15,6 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import twitterstub.TwitterServer;
+
 /**
  * Starts the app as a launcher would (the manifest's MAIN/LAUNCHER activity) and writes a screenshot
  * of its window to target/start.png. Run: mvn -B test -Dtest=StartRunner
@@ -27,6 +29,8 @@ public class StartRunner {
 	@Test
 	public void start() throws Exception {
 		Context context = Device.setUp();
+		// Twitter's server stand-in (stubs/twitterstub), which twitter4j is pointed at by its system properties
+		TwitterServer.start(0).point();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertNotNull("no launcher activity in the manifest", launch);
 		Activity activity = Robolectric.buildActivity(
