@@ -30,7 +30,7 @@ public class StartRunner {
 	public void start() throws Exception {
 		Context context = Device.setUp();
 		// Twitter's server stand-in (stubs/twitterstub), which twitter4j is pointed at by its system properties
-		TwitterServer.start(0).point();
+		TwitterServer.start().point();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertNotNull("no launcher activity in the manifest", launch);
 		Activity activity = Robolectric.buildActivity(
