@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import jp.oblato.android.sdk.CallbackListener;
 import jp.oblato.android.sdk.Config;
@@ -237,6 +238,8 @@ public class MixiUtils {
 	 */
 	public static boolean uploadPhotoBulk( final Context context, final InputStream is, final String message_in ) {
 		message = message_in;
+		// 結果のコールバックを待つ（メインスレッドで届くため、バックグラウンドから呼ぶこと）
+		final CountDownLatch latch = new CountDownLatch(1);
 		try {
 			// Needs a container from init. The length passed is whatever is.available() reports at
 			// call time.
@@ -249,16 +252,19 @@ public class MixiUtils {
 						@Override
 						public void onFatal(ErrorInfo e) {
 							ret = false;
+							latch.countDown();
 						}
 
 						@Override
 						public void onError(ErrorInfo e) {
 							ret = false;
+							latch.countDown();
 						}
 
 						@Override
 						public void onCancel() {
 							ret = false;
+							latch.countDown();
 						}
 
 						@Override
@@ -274,33 +280,40 @@ public class MixiUtils {
 									@Override
 									public void onFatal(ErrorInfo e) {
 										ret = false;
+										latch.countDown();
 									}
 									@Override
 									public void onError(ErrorInfo e) {
 										ret = false;
+										latch.countDown();
 									}
 									@Override
 									public void onCancel() {
 										ret = false;
+										latch.countDown();
 									}
 									@Override
 									public void onComplete(Bundle values) {
 										ret = true;
+										latch.countDown();
 									}
 								});
 							} catch (JSONException e) {
 								e.printStackTrace();
+								latch.countDown();
 							}
 						}
 			});
+			latch.await();
+		} catch (InterruptedException e) {
+			ret = false;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		// Returns ret as it stands when send returns. The callbacks overwrite it whenever they
-		// run.
+		// Returns ret as the last callback left it.
 		return ret;
 	}
 
