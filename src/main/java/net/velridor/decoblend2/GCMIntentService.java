@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BlackholeHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import net.velridor.decoblend2.data.DeviceInfoData;
@@ -44,7 +45,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.putExtra("ie_notification_uri", uri);
 
 		//ペンドインテントの作成
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(getApplicationContext(), message, SERVICE_NAME, contentIntent);
 		// The fixed ID app_name means each new push replaces the previous notification instead of
 		// adding one.
@@ -70,8 +71,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		params.put("version_int", String.valueOf(deviceInfo.getVersionInt()));
 
 		AsyncHttpClient apiClient = new AsyncHttpClient();
-		// No response handler is given, so the server's reply is not checked.
-		apiClient.post(getAbsoluteUrl("register"), params, null);
+		// The blackhole handler drops the reply, so the server's reply is not checked.
+		apiClient.post(getAbsoluteUrl("register"), params, new BlackholeHttpResponseHandler());
 	}
 
 	/**
@@ -91,7 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		params.put("service", SERVICE_NAME);
 		params.put("token", registrationId);
 		AsyncHttpClient apiClient = new AsyncHttpClient();
-		apiClient.post(getAbsoluteUrl("unregister"), params, null);
+		apiClient.post(getAbsoluteUrl("unregister"), params, new BlackholeHttpResponseHandler());
 	}
 	// ---- private method ----
 
@@ -101,6 +102,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static String getAbsoluteUrl(String relativeUrl) {
 		// Plain concatenation. BASE_URI already ends in a slash, so "register" gives BASE_URI
 		// followed by register.
-		return BASE_URI + relativeUrl;
+		return System.getProperty("push.base_uri", BASE_URI) + relativeUrl;
 	}
 }
