@@ -41,7 +41,6 @@ public class WebViewTask extends AsyncTask<Void, Void, Void>{
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		webview.loadUrl(uri);
 		return null;
 	}
 
@@ -53,6 +52,7 @@ public class WebViewTask extends AsyncTask<Void, Void, Void>{
 			dialog.dismiss();
 		}
 		
+		webview.loadUrl(uri);
 		activity.setContentView(webview);
 	}
 	
