@@ -26,11 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import net.velridor.decoblend2.twitter.TwitterLoginActivity;
+
+import twitterstub.TwitterServer;
 
 /** The settings screen: SNS sign-in rows, links, version, back; and the web page screen it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +49,12 @@ public class SettingActivityTest {
 	private final Locale locale = Locale.getDefault();
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		context = Device.setUp();
+		// Twitter's server stand-in, once for the JVM and before any screen: twitter4j keeps the first URLs it reads.
+		if (System.getProperty("twitter4j.restBaseURL") == null) {
+			TwitterServer.start(0).point();
+		}
 	}
 
 	@After
@@ -80,6 +91,33 @@ public class SettingActivityTest {
 			Device.idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void twitterLoginAndLogout() throws Exception {
+		SettingActivity settings = open();
+		settings.findViewById(R.id.buttonTwitter).performClick();
+		ShadowActivity.IntentForResult login = shadowOf(settings).getNextStartedActivityForResult();
+		assertEquals(21736, login.requestCode);
+		// The login page: the server allows at once and redirects to the app's callback.
+		Activity page = Robolectric.buildActivity(TwitterLoginActivity.class, login.intent).setup().get();
+		HttpURLConnection auth = (HttpURLConnection) new URL(login.intent.getStringExtra("auth_url")).openConnection();
+		auth.setInstanceFollowRedirects(false);
+		assertEquals(302, auth.getResponseCode());
+		WebView web = page.findViewById(R.id.twitterlogin);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, auth.getHeaderField("Location"));
+		assertTrue(page.isFinishing());
+		shadowOf(settings).receiveResult(login.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		Device.idle();
+		assertEquals(TwitterServer.SCREEN_NAME, text(settings, R.id.textNameTwitter));
+		assertEquals(context.getString(R.string.label_share_logout), text(settings, R.id.buttonTwitter));
+		Device.screenshot(settings.getWindow().getDecorView(), "setting");
+
+		settings.findViewById(R.id.buttonTwitter).performClick();
+		confirmLogout();
+		assertEquals(context.getString(R.string.label_name_twitter), text(settings, R.id.textNameTwitter));
+		assertEquals(context.getString(R.string.label_share_login), text(settings, R.id.buttonTwitter));
+		assertEquals("", context.getSharedPreferences("MyPreference", 0).getString("twitter_oauth_token", "?"));
 	}
 
 	@Test
@@ -152,6 +190,5 @@ public class SettingActivityTest {
 		settings = open();
 		Device.idle();
 		assertEquals("Stand-in User", text(settings, R.id.textNameFB));
-		Device.screenshot(settings.getWindow().getDecorView(), "setting");
 	}
 }
