@@ -47,19 +47,18 @@ public class SettingActivityTest {
 
 	private Context context;
 	private final Locale locale = Locale.getDefault();
+	private TwitterServer server;
 
 	@Before
 	public void start() throws Exception {
 		context = Device.setUp();
-		// Twitter's server stand-in, once for the JVM and before any screen: twitter4j keeps the first URLs it reads.
-		if (System.getProperty("twitter4j.restBaseURL") == null) {
-			TwitterServer.start(0).point();
-		}
+		server = TwitterServer.start().point();
 	}
 
 	@After
 	public void restoreLocale() {
 		Locale.setDefault(locale);
+		server.stop();
 	}
 
 	private SettingActivity open() {
