@@ -192,7 +192,7 @@ public class SaveImageTaskPhoto extends AsyncTask<Void, Void, String> {
 				
 				Bitmap bitmap = view.getImage();
 				if (bitmap != null) {
-					Matrix matrix = view.getMatrix();
+					Matrix matrix = new Matrix(view.getMatrix());
 
 					BitmapDrawable drawable = new BitmapDrawable(bitmap);
 					drawable.setBounds(0, 0, drawable.getBitmap().getWidth(), drawable.getBitmap().getHeight());
@@ -251,7 +251,7 @@ public class SaveImageTaskPhoto extends AsyncTask<Void, Void, String> {
 				if (bitmap != null) {
 
 					// 座標を取得	
-					Matrix matrix = view.getMatrix();
+					Matrix matrix = new Matrix(view.getMatrix());
 
 					BitmapDrawable drawable = new BitmapDrawable(bitmap);
 					drawable.setBounds(0, 0, drawable.getBitmap().getWidth(), drawable.getBitmap().getHeight());
