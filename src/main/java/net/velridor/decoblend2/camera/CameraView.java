@@ -30,7 +30,7 @@ public class CameraView extends SurfaceView {
     // 正方形のフラグ
     private boolean mSquare = false;
 
-    // カメラID（0が背面、1が前面）
+    // カメラID（向きはCameraInfo.facingで見る）
     private int mCameraId = 0;
 
     /*
@@ -77,19 +77,19 @@ public class CameraView extends SurfaceView {
        return mSquare;
    }
 
-    /** カメラの前面・背面切り替え. */
-   public void switchCameraFacing(int cameraId) {
+    /** カメラの前面・背面切り替え. facingはCameraInfo.CAMERA_FACING_* */
+   public void switchCameraFacing(int facing) {
        // Switching only works once a camera is open, i.e. after the surface exists. Before that
        // the call does nothing and mCameraId is not updated.
        if (mCamera != null) {
-           mCameraId = cameraId;
+           mCameraId = findCameraId(facing);
            if (mCamera != null) {
                mCamera.stopPreview();
                mCamera.release();
                mCamera = null;
            }
 
-           mCamera = Camera.open(cameraId);
+           mCamera = Camera.open(mCameraId);
            try {
             mCamera.setPreviewDisplay(mHolder);
             } catch (IOException e) {
@@ -110,11 +110,12 @@ public class CameraView extends SurfaceView {
        /** サーフェイス作成時に実行. */
        public void surfaceCreated(SurfaceHolder holder) {
 
-           // Camera.open() without an id opens the first back-facing camera, regardless of
-           // mCameraId. On failure the camera is released and nulled, so later callbacks skip it.
+           // The first back-facing camera is opened and mCameraId names it. On failure the camera
+           // is released and nulled, so later callbacks skip it.
            try {
                    // Cameraオブジェクトを取得
-                   mCamera = Camera.open();
+                   mCameraId = findCameraId(Camera.CameraInfo.CAMERA_FACING_BACK);
+                   mCamera = Camera.open(mCameraId);
                    mCamera.setPreviewDisplay(holder);
                } catch (Exception e) {
                    if (mCamera != null) {
@@ -143,6 +144,18 @@ public class CameraView extends SurfaceView {
            }
        }
     };
+
+    /** 向き(facing)のカメラIDを返す. 無ければ0. */
+    private static int findCameraId(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                return i;
+            }
+        }
+        return 0;
+    }
 
     /** カメラの設定.<br> */
     private void setCameraParameters(int width, int height) {
@@ -340,6 +353,9 @@ public class CameraView extends SurfaceView {
                                          CameraSaveTask cameraSaveTask = new CameraSaveTask(mContext, data, mSquare, mCameraId, rotate);
                                          cameraSaveTask.execute(new String[0]);
                                      }
+                                     // 撮影後はプレビューを再開し、シャッターを戻す
+                                     camera.startPreview();
+                                     isProgress = false;
                                  }
                              };
 

@@ -78,7 +78,9 @@ public class CameraSaveTask extends AsyncTask<String, Void, Boolean> {
         }
         
         // 前面カメラのとき左右反転
-        if (mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(mCameraId, info);
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
         	// 左右反転
         	int degrees = mRotate - 90;
         	bitmap = BitmapUtils.mirror(bitmap, degrees);
