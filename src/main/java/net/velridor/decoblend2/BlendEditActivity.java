@@ -852,12 +852,11 @@ public class BlendEditActivity extends Activity implements
 				public void onClick(View v) {
 					int color = (Integer)v.getTag();
 					selectColor = color;
-					setCanvasView();
-					// In free mode a colour choice drops the background image, but only from the
-					// next redraw.
+					// In free mode a colour choice drops the background image.
 					if (selectMenu == INTENT_EXTRA_MENU_FREE) {
 						selectFrameId = 0;
 					}
+					setCanvasView();
 				}
 			});
 			layoutColorItem.addView(view);
@@ -1094,6 +1093,10 @@ public class BlendEditActivity extends Activity implements
 
 			view.setVisibility(View.INVISIBLE);
 		}
+		// フォーカス解除: フォーカスメニューと入れ替えのタッチイベントも外す
+		imageView.setOnTouchListener(null);
+		focus_menubar.setVisibility(View.GONE);
+		imageViewFocusClose.setVisibility(View.GONE);
 
 		baseBitmap = drawCanvas();
 

@@ -427,6 +427,14 @@ public class MultiTouchView extends ImageView implements View.OnTouchListener {
 	}
 	
 	/**
+	 * 設定したマトリクスを返す(ImageViewはレイアウト前だと単位行列を返すため)
+	 */
+	@Override
+	public Matrix getImageMatrix() {
+		return new Matrix(matrix);
+	}
+	
+	/**
 	 * 画像が表示されている角度を取得
 	 * @return
 	 */

@@ -390,7 +390,7 @@ public class TouchView extends RelativeLayout  {
 			float scale = newDist/oldDist;
 			
 			// 拡大縮小比率を算出
-			float tempScale = Math.min( Math.max(.1f, 1.0f), 5.0f );
+			float tempScale = Math.min( Math.max(.1f, scale), 5.0f );
 			if( 0.5f < tempScale && tempScale < 5.0f ){
 				mScale = scale;
 			}
@@ -544,11 +544,8 @@ public class TouchView extends RelativeLayout  {
 							if(oldDist == 1){
 								oldDist = spacing(center, current);
 							}
-							// The reference line is created once and kept, so later presses
-							// measure their angle against the first press's line.
-							if(previousLine == null){
-								previousLine = new Line(center,current);
-							}
+							// 押した位置を基準線にする(回転角はpreAngleからの差分)
+							previousLine = new Line(center,current);
 							TouchView.this.controlView.setVisibility(View.INVISIBLE);
 							blRet = true; 
 						}
