@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,7 +67,7 @@ public class BlendEditActivityTest {
 		}
 	}
 
-	/** Runs the main looper and waits for the AsyncTasks' threads. */
+	/** Main looper and the AsyncTasks' threads. */
 	static void settle() throws Exception {
 		for (int i = 0; i < 8; i++) {
 			Thread.sleep(25);
@@ -110,7 +109,6 @@ public class BlendEditActivityTest {
 		return ((TextView) picker.findViewById(R.id.textSelectCount)).getText().toString();
 	}
 
-	/** Picks the pictures at positions and opens the editor with OK. */
 	static <T extends Activity> T editor(int menuButton, Class<T> cls, int... positions) throws Exception {
 		BlendSelectImageActivity picker = openPicker(menuButton);
 		pick(picker, positions);
@@ -119,33 +117,26 @@ public class BlendEditActivityTest {
 	}
 
 	static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	/** Two fingers at cx -/+ from, spread to cx -/+ to. */
 	static void pinch(View v, float cx, float cy, float from, float to) {
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-				MotionEvent.ACTION_UP };
-		long t = SystemClock.uptimeMillis();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP };
 		for (int a = 0; a < actions.length; a++) {
-			int n = a == 0 || a == 4 ? 1 : 2;
-			float d = a < 2 ? from : to;
+			int n = a % 4 == 0 ? 1 : 2;
 			MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
 			MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
 			for (int i = 0; i < n; i++) {
 				props[i] = new MotionEvent.PointerProperties();
 				props[i].id = i;
 				coords[i] = new MotionEvent.PointerCoords();
-				coords[i].x = cx + (i == 0 ? -d : d);
+				coords[i].x = cx + (a < 2 ? from : to) * (2 * i - 1);
 				coords[i].y = cy;
 			}
-			MotionEvent e = MotionEvent.obtain(t, t, actions[a], n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[a], n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 		}
 	}
 
@@ -158,7 +149,7 @@ public class BlendEditActivityTest {
 		return b.getPixel((int) (b.getWidth() * fx), (int) (b.getHeight() * fy));
 	}
 
-	/** The canvas picture the editor shows. */
+	/** The canvas picture (grid: cells and borders). */
 	static Bitmap shown(Activity a) {
 		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imageView)).getDrawable()).getBitmap();
 	}
@@ -376,12 +367,12 @@ public class BlendEditActivityTest {
 		assertEquals(66, Const.gridPoints.length);
 		assertEquals(Const.gridPoints.length, ConstGrid.gridPointsSelecting.length);
 		for (int f = 0; f < Const.gridPoints.length; f++) {
-			assertEquals("frame " + f, Const.gridPoints[f].length - 1, ConstGrid.gridPointsSelecting[f].length);
+			assertEquals(Const.gridPoints[f].length - 1, ConstGrid.gridPointsSelecting[f].length);
 			for (int c = 1; c < Const.gridPoints[f].length; c++) {
 				float[] p = Const.gridPoints[f][c];
 				int[] sides = ConstGrid.gridPointsSelecting[f][c - 1];
 				int n = p.length / 2;
-				assertEquals("frame " + f + " cell " + c, n, sides.length);
+				assertEquals(n, sides.length);
 				for (int k = 0; k < n; k++) {
 					float x1 = p[2 * k], y1 = p[2 * k + 1], x2 = p[(2 * k + 2) % p.length], y2 = p[(2 * k + 3) % p.length];
 					boolean border = (x1 == x2 && (x1 == 0 || x1 == 1)) || (y1 == y2 && (y1 == 0 || y1 == 1));
