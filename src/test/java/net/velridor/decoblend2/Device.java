@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 /** The device's part that the app expects: a signing certificate and mounted external storage. */
 public final class Device {
@@ -30,6 +31,9 @@ public final class Device {
 				.getInternalMutablePackageInfo(context.getPackageName());
 		info.signatures = new Signature[] { new Signature("30820156308201003a0a0b0c") };
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The native graphics runtime looks up its java.nio classes once, on first use; do it here on the test
+		// thread, before screens and background tasks run (looked up later, it can abort the JVM).
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		return context;
 	}
 
