@@ -269,7 +269,7 @@ public class BlendFreeEditActivity extends BlendEditActivity implements View.OnC
 
 				// The raw image is stored before padding and shadow are added.
 				view.setRawImage(bitmap);
-				// The 5px white border uses the same 5 that onClick passes to SaveImageTaskFree.
+				// The 5px white border and the shadow stay in the image; SaveImageTaskFree draws it as shown.
 				bitmap = Util.drawShadow(Util.paddingBitmap(bitmap, 5, Color.WHITE));
 
 				view.setImage(bitmap, centerX, centerY);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,34 @@ public class BlendFreeEditActivityTest {
 				(float) Math.hypot(m[0], m[3]) };
 	}
 
+	/** Across and down a photo: outside, frame, photo; each saved pixel is shown there, give or take a pixel. */
+	static void assertSavedAsShown(Bitmap shown, Bitmap png, TouchView view) {
+		float w = view.getImage().getWidth(), h = view.getImage().getHeight();
+		for (float x : new float[] { -4, 4.5f, 12, w / 2, w - 12, w - 4.5f, w + 4 }) {
+			for (float y : new float[] { -4, 4.5f, 12, h / 2, h - 12, h - 4.5f, h + 4 }) {
+				float[] p = { x, y };
+				view.getMatrix().mapPoints(p);
+				int px = (int) p[0], py = (int) p[1];
+				if (px > 0 && py > 0 && px < png.getWidth() - 1 && py < png.getHeight() - 1) {
+					assertTrue(x + "," + y, shownNear(shown, png.getPixel(px, py), px, py));
+				}
+			}
+		}
+	}
+
+	static boolean shownNear(Bitmap shown, int color, int px, int py) {
+		for (int dx = -1; dx <= 1; dx++) {
+			for (int dy = -1; dy <= 1; dy++) {
+				int c = shown.getPixel(px + dx, py + dy);
+				if (Math.abs(Color.red(c) - Color.red(color)) + Math.abs(Color.green(c) - Color.green(color))
+						+ Math.abs(Color.blue(c) - Color.blue(color)) < 24) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void freeRouteSavesPhotosWhereTheyStand() throws Exception {
 		photos(RED, BLUE);
@@ -62,11 +91,12 @@ public class BlendFreeEditActivityTest {
 		touch(canvas, MotionEvent.ACTION_UP, red[0] + 40, red[1] + 20);
 		float[] moved = place(photo(edit, 1));
 		assertEquals(red[0] + 40, moved[0], 1);
+		touch(canvas, MotionEvent.ACTION_DOWN, 2, 2); // off the photos: no photo is selected
+		touch(canvas, MotionEvent.ACTION_UP, 2, 2);
 		Device.screenshot(edit.getWindow().getDecorView(), "blend_free");
 		Bitmap screen = screen(edit), png = save(edit);
-		for (float[] p : new float[][] { blue, moved, { 10, 10 }, { red[0] - 50, red[1] } }) {
-			assertEquals(screen.getPixel((int) p[0], (int) p[1]), png.getPixel((int) p[0], (int) p[1]));
-		}
+		assertSavedAsShown(screen, png, photo(edit, 0));
+		assertSavedAsShown(screen, png, photo(edit, 1));
 		assertEquals(BLUE, png.getPixel((int) blue[0], (int) blue[1]));
 		assertEquals(RED, png.getPixel((int) moved[0], (int) moved[1]));
 	}
@@ -84,8 +114,10 @@ public class BlendFreeEditActivityTest {
 		edit.findViewById(R.id.menuBgimg).performClick();
 		item(edit, 3).findViewById(R.id.imageItem).performClick();
 		int bg3 = BitmapFactory.decodeResource(edit.getResources(), Const.getFrees(edit)[3]).getPixel(2, 2);
-		assertEquals(bg3, screen(edit).getPixel(5, 5));
-		assertEquals(bg3, save(edit).getPixel(5, 5));
+		Bitmap screen = screen(edit), png = save(edit);
+		assertEquals(bg3, screen.getPixel(5, 5));
+		assertEquals(bg3, png.getPixel(5, 5));
+		assertSavedAsShown(screen, png, photo(edit, 0));
 		item(edit, 0).findViewById(R.id.imageItem).performClick(); // none: the colour again
 		assertEquals(WHITE, screen(edit).getPixel(5, 5));
 	}
@@ -111,6 +143,10 @@ public class BlendFreeEditActivityTest {
 		edit.findViewById(R.id.menuChangePhoto).performClick();
 		assertEquals(edit.getString(R.string.msg_error_select_image_over), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(edit).getNextStartedActivity());
+		// photos narrower than half the canvas are read again for the saved picture
+		Bitmap screen = screen(edit), png = save(edit);
+		assertTrue(photo(edit, 14).getImage().getWidth() < png.getWidth() / 2);
+		assertSavedAsShown(screen, png, photo(edit, 14));
 	}
 
 	@Test
@@ -141,6 +177,6 @@ public class BlendFreeEditActivityTest {
 		float[] after = place(view);
 		assertEquals(2, after[3], 0.05f);
 		assertEquals(90, after[2], 0.5f);
-		assertTrue(save(edit).getPixel((int) c[0], (int) (c[1] + dx * 1.8f)) == RED);
+		assertTrue(save(edit).getPixel((int) c[0], (int) (c[1] + dx * 1.5f)) == RED);
 	}
 }

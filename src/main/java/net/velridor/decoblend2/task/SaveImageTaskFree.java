@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -148,17 +147,18 @@ public class SaveImageTaskFree extends AsyncTask<Void, Void, String> {
 					tmpBitmap = Util.rotateBitmap(tmpBitmap, degrees);
 				}
 
-				// 枠を作成
-				tmpBitmap = Util.paddingBitmap(tmpBitmap, padding, Color.WHITE);
-				
+				// 枠と影は表示中の画像のまま描き、その内側の写真だけを読み直した画像で描く
+				drawable = new BitmapDrawable(bitmapOld);
+				drawable.setBounds(0, 0, bitmapOld.getWidth(), bitmapOld.getHeight());
+				canvas.setMatrix(matrix);
+				drawable.draw(canvas);
 				drawable = new BitmapDrawable(tmpBitmap);
-				// The bounds are halved so the double-size image covers the same area as the
-				// displayed one, and the view's matrix applies unchanged.
-				drawable.setBounds(0, 0, drawable.getBitmap().getWidth()/2, drawable.getBitmap().getHeight()/2);
+				// The photo sits inside the frame and the shadow's margin, as on screen.
+				int inset = (bitmapOld.getWidth() - view.getRawImage().getWidth()) / 2;
+				drawable.setBounds(inset, inset, bitmapOld.getWidth() - inset, bitmapOld.getHeight() - inset);
 			} else {
-				// パディングを適用
+				// 表示中の画像は枠と影を含む
 				tmpBitmap = view.getImage();
-				tmpBitmap = Util.paddingBitmap(tmpBitmap, padding, Color.WHITE);
 				drawable = new BitmapDrawable(tmpBitmap);
 				drawable.setBounds(0, 0, drawable.getBitmap().getWidth(), drawable.getBitmap().getHeight());
 			}

@@ -111,6 +111,9 @@ public class TouchView extends RelativeLayout  {
 	public void setRawImage(Bitmap bitmap){
 		touchView.setRawImage(bitmap);
 	}
+	public Bitmap getRawImage(){
+		return touchView.rawBitmap;
+	}
 	
 	public void setUseWhiteFrame(boolean flag) {
 		touchView.setUseWhiteFrame(flag);
