@@ -262,21 +262,36 @@ public class ShareActivityTest {
 		}
 	}
 
+	/** Types the message on a Twitter or mixi screen and taps Post. */
+	private static void post(Activity screen, String message) throws Exception {
+		((EditText) screen.findViewById(R.id.editMessage)).setText(message);
+		screen.findViewById(R.id.buttonPost).performClick();
+		finishTasks();
+	}
+
 	@Test
-	public void twitterAndMixiScreensLogInWhenNotConnected() throws Exception {
+	public void twitterAndMixiScreensLogInAndPost() throws Exception {
 		Intent intent = new Intent().putExtra(TwitterMainActivity.INTENT_EXTRA_FILEPATH, picture.getPath())
-				.putExtra(TwitterMainActivity.INTENT_EXTRA_MODE, TwitterMainActivity.MODE_LOGIN);
+				.putExtra(TwitterMainActivity.INTENT_EXTRA_MODE, TwitterMainActivity.MODE_SHARE);
 		ActivityController<TwitterMainActivity> twitter = Robolectric.buildActivity(TwitterMainActivity.class, intent).setup();
 		loginTwitter(twitter);
 		assertTrue(TwitterUtils.isConnected());
-		twitter.get().findViewById(R.id.buttonPost).performClick();
+		post(twitter.get(), "");
 		assertEquals(twitter.get().getString(R.string.label_share_post_hint), ShadowToast.getTextOfLatestToast());
+		post(twitter.get(), "hello");
+		assertEquals("hello  http://link.example/share", server.updates.get(0).text);
+		assertEquals(ShareFinishActivity.class.getName(),
+				shadowOf(twitter.get()).getNextStartedActivity().getComponent().getClassName());
 
-		intent.putExtra(MixiMainActivity.INTENT_EXTRA_MODE, MixiMainActivity.MODE_SHARE);
 		MixiMainActivity mixi = Robolectric.buildActivity(MixiMainActivity.class, intent).setup().get();
 		Device.idle();
 		assertTrue(MixiUtils.isConnected());
-		mixi.findViewById(R.id.buttonPost).performClick();
+		post(mixi, "");
 		assertEquals(mixi.getString(R.string.label_share_post_hint), ShadowToast.getTextOfLatestToast());
+		post(mixi, "hi");
+		List<ShadowLog.LogItem> posts = ShadowLog.getLogsForTag("MixiContainer");
+		assertTrue(posts.get(posts.size() - 1).msg.endsWith("{\"text\":\"hi http:\\/\\/link.example\\/share\"}"));
+		assertEquals(ShareFinishActivity.class.getName(),
+				shadowOf(mixi).getNextStartedActivity().getComponent().getClassName());
 	}
 }

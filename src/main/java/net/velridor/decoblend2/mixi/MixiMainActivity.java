@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.velridor.decoblend2.R;
+import net.velridor.decoblend2.task.UploadTask;
 import net.velridor.decoblend2.util.Util;
 
 /**
@@ -91,6 +92,9 @@ public class MixiMainActivity extends Activity {
 					String message = editMessage.getText().toString();
 					if( TextUtils.isEmpty(message) ) {
 						Util.dispToast(MixiMainActivity.this, getString(R.string.label_share_post_hint));
+					} else {
+						// この画面のサービスだけに投稿する（facebook, mixi, twitter の順）
+						new UploadTask(MixiMainActivity.this, message, filepath, false, true, false).execute();
 					}
 				} else {
 					MixiUtils.login(MixiMainActivity.this);

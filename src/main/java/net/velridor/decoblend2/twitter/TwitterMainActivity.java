@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.velridor.decoblend2.R;
+import net.velridor.decoblend2.task.UploadTask;
 import net.velridor.decoblend2.util.Util;
 
 /**
@@ -86,6 +87,9 @@ public class TwitterMainActivity extends Activity {
 					// アップロードするメッセージ
 					if (TextUtils.isEmpty(message)) {
 						Util.dispToast(TwitterMainActivity.this, getString(R.string.label_share_post_hint));
+					} else {
+						// この画面のサービスだけに投稿する（facebook, mixi, twitter の順）
+						new UploadTask(TwitterMainActivity.this, message, filepath, false, false, true).execute();
 					}
 				} else {
 					// ログイン画面へ
