@@ -100,8 +100,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * BASE_URIとrelativeUrlを結合した絶対URIを取得
 	 */
 	private static String getAbsoluteUrl(String relativeUrl) {
-		// Plain concatenation. BASE_URI already ends in a slash, so "register" gives BASE_URI
-		// followed by register.
+		// Plain concatenation. BASE_URI, or the push.base_uri property that stands in its place
+		// when set, ends in a slash, so "register" gives that base followed by register.
 		return System.getProperty("push.base_uri", BASE_URI) + relativeUrl;
 	}
 }

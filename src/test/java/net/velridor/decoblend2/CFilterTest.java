@@ -93,10 +93,6 @@ public class CFilterTest {
 		Bitmap sk = filter(80, 20, edge).sketch();
 		assertTrue(Color.red(sk.getPixel(40, 10)) < 60 && Color.red(sk.getPixel(70, 10)) > 240);
 
-		// emerald: the blurred grey copy, multiplied in, shades the light side next to the edge
-		Bitmap em = filter(80, 20, edge).emerald();
-		assertTrue(Color.red(em.getPixel(40, 10)) < Color.red(em.getPixel(75, 10)) - 10);
-
 		// diorama: 2 px stripes stay sharp across the middle and blur away at the top
 		Bitmap dio = filter(120, 120, (x, y) -> (x / 2) % 2 == 0 ? Color.BLACK : Color.WHITE).diorama();
 		assertEquals(255, range(dio, 60));

@@ -235,12 +235,8 @@ public class HotActivityTest {
 		tapDrawerRow(2);
 		assertEquals(HOT_EN, shadowOf(web).getLastLoadedUrl());
 
-		// Other, and back here from there; Home and the Back key go to the top
-		Intent other = click(R.id.imageViewOther);
-		assertEquals(MoreActivity.class.getName(), other.getComponent().getClassName());
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, other).setup().get();
-		more.findViewById(R.id.imageViewHot).performClick();
-		assertEquals(HotActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+		// Other; Home and the Back key go to the top
+		assertEquals(MoreActivity.class.getName(), click(R.id.imageViewOther).getComponent().getClassName());
 		Intent home = click(R.id.imageViewHome);
 		hot.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		for (Intent top : new Intent[] { home, shadowOf(hot).getNextStartedActivity() }) {

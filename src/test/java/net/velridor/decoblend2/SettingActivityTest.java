@@ -24,18 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
-
-import net.velridor.decoblend2.twitter.TwitterLoginActivity;
 
 import twitterstub.TwitterServer;
 
@@ -94,20 +90,10 @@ public class SettingActivityTest {
 
 	@Test
 	public void twitterLoginAndLogout() throws Exception {
-		SettingActivity settings = open();
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity settings = controller.get();
 		settings.findViewById(R.id.buttonTwitter).performClick();
-		ShadowActivity.IntentForResult login = shadowOf(settings).getNextStartedActivityForResult();
-		assertEquals(21736, login.requestCode);
-		// The login page: the server allows at once and redirects to the app's callback.
-		Activity page = Robolectric.buildActivity(TwitterLoginActivity.class, login.intent).setup().get();
-		HttpURLConnection auth = (HttpURLConnection) new URL(login.intent.getStringExtra("auth_url")).openConnection();
-		auth.setInstanceFollowRedirects(false);
-		assertEquals(302, auth.getResponseCode());
-		WebView web = page.findViewById(R.id.twitterlogin);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, auth.getHeaderField("Location"));
-		assertTrue(page.isFinishing());
-		shadowOf(settings).receiveResult(login.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-		Device.idle();
+		ShareActivityTest.loginTwitter(controller);
 		assertEquals(TwitterServer.SCREEN_NAME, text(settings, R.id.textNameTwitter));
 		assertEquals(context.getString(R.string.label_share_logout), text(settings, R.id.buttonTwitter));
 		Device.screenshot(settings.getWindow().getDecorView(), "setting");

@@ -300,6 +300,7 @@ public class MixiUtils {
 								});
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ret = false;
 								latch.countDown();
 							}
 						}
