@@ -293,7 +293,7 @@ public class BlendFreeEditActivity extends BlendEditActivity implements View.OnC
 	public void onClick(View v) {
 		if(v.equals(buttonSave)){
 			SaveImageTaskFree task = new SaveImageTaskFree(
-					this, views, sizeCanvas.w, sizeCanvas.h, selectFrameId, selectColor, 5);
+					this, views, sizeCanvas.w, sizeCanvas.h, selectFrameId, selectColor);
 			task.execute();
 			return;
 		} else {

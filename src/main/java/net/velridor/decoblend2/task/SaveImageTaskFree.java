@@ -32,15 +32,13 @@ public class SaveImageTaskFree extends AsyncTask<Void, Void, String> {
 	private int height;
 	private int frameId;
 	private int color;
-	private int padding;
     private Bitmap bitmap;
     
 	public SaveImageTaskFree(
 			Context context,
 			Map<Integer, TouchView> views,
 			int width, int height,			// 出力サイズ
-			int frameId, int color, 		// 背景フレームIDか背景色
-	        int padding) {
+			int frameId, int color) {		// 背景フレームIDか背景色
 		
 		this.context = context;
 		this.views = views;
@@ -48,7 +46,6 @@ public class SaveImageTaskFree extends AsyncTask<Void, Void, String> {
 		this.height = height;
 		this.frameId = frameId;
 		this.color = color;
-		this.padding = padding;
 		
 		// ファイル名を作成
 	    long time = SystemClock.elapsedRealtime();
@@ -68,7 +65,7 @@ public class SaveImageTaskFree extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 	    // Viewのキャプチャを保存
-	    bitmap = saveCanvas(views, width, height, frameId, color, padding);
+	    bitmap = saveCanvas(views, width, height, frameId, color);
 	    
 	    // 画像をSDカードに保存
 	    String filepath = Util.saveImageData(context, bitmap, filename);
@@ -96,8 +93,7 @@ public class SaveImageTaskFree extends AsyncTask<Void, Void, String> {
 	private Bitmap saveCanvas(
 				Map<Integer, TouchView> views,
 				int width, int height,			// 出力サイズ
-				int frameId, int color, 		// 背景フレームIDか背景色
-		        int padding)
+				int frameId, int color)		// 背景フレームIDか背景色
 	{
 		// The output is width × height. The background goes down first, then every view in key
 		// order, with later keys on top.
