@@ -88,6 +88,13 @@ static void saturate(jint *p, int n, double s) {
 	}
 }
 
+/* Maps each colour channel through the same 256-entry table. */
+static void applyLut(jint *p, int n, const int *lut) {
+	int i;
+	for (i = 0; i < n; i++)
+		p[i] = argb(A(p[i]), lut[R(p[i])], lut[G(p[i])], lut[B(p[i])]);
+}
+
 static int isqrt(int v) {
 	int r = 0, bit = 1 << 30;
 	while (bit > v) bit >>= 2;
@@ -149,8 +156,7 @@ JNIEXPORT void JNICALL Java_net_velridor_decoblend2_CFilter_bias(JNIEnv *env, jc
 		double t = i / 255.0;
 		lut[i] = clamp(255 * t / (k * (1 - t) + 1));
 	}
-	for (i = 0; i < n; i++)
-		p[i] = argb(A(p[i]), lut[R(p[i])], lut[G(p[i])], lut[B(p[i])]);
+	applyLut(p, n, lut);
 	put(env, pixels, p);
 }
 
@@ -192,8 +198,7 @@ JNIEXPORT void JNICALL Java_net_velridor_decoblend2_CFilter_contrast(JNIEnv *env
 	int lut[256], i, n = width * height;
 	for (i = 0; i < 256; i++)
 		lut[i] = clamp((i - 128) * contrast + 128);
-	for (i = 0; i < n; i++)
-		p[i] = argb(A(p[i]), lut[R(p[i])], lut[G(p[i])], lut[B(p[i])]);
+	applyLut(p, n, lut);
 	put(env, pixels, p);
 }
 
@@ -271,8 +276,7 @@ JNIEXPORT void JNICALL Java_net_velridor_decoblend2_CFilter_posterize(JNIEnv *en
 	int lut[256], i, n = width * height, levels = param < 2 ? 2 : (param > 256 ? 256 : (int) param);
 	for (i = 0; i < 256; i++)
 		lut[i] = clamp((double) ((i * (levels - 1) + 127) / 255) * 255 / (levels - 1));
-	for (i = 0; i < n; i++)
-		p[i] = argb(A(p[i]), lut[R(p[i])], lut[G(p[i])], lut[B(p[i])]);
+	applyLut(p, n, lut);
 	put(env, pixels, p);
 }
 
