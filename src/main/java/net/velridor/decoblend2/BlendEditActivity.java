@@ -861,6 +861,7 @@ public class BlendEditActivity extends Activity implements
 			});
 			layoutColorItem.addView(view);
 		}
+		colors.recycle();
 	}
 
 	/**  <OnClick> 背景フレームを表示するLayoutを呼び出す */
@@ -1614,8 +1615,10 @@ public class BlendEditActivity extends Activity implements
 		int h = opts.outHeight;
 		// Takes the larger ratio so the image covers the cell's bounding box rather than fitting
 		// inside it. Example: a 300x200 cell with a 1200x600 image gives ratios 0.25 and 0.333, so
-		// the image is scaled to 400x200.
-		float tmpRatio = Math.max((float) width/w, (float) height/h);
+		// the image is scaled to 400x200. A photo that EXIF turns a quarter covers it turned.
+		int degrees = ExifUtil.getDegrees(filepath);
+		float tmpRatio = (degrees == 90 || degrees == 270) ? Math.max((float) width/h, (float) height/w)
+				: Math.max((float) width/w, (float) height/h);
 
 		// グリッド領域を覆うように画像のサイズを合わせる
 		width = (int) (w*tmpRatio);
@@ -1632,7 +1635,6 @@ public class BlendEditActivity extends Activity implements
 		// The image is placed at the cell's top-left corner, and the EXIF rotation is then applied
 		// about the canvas origin.
 		matrix.setTranslate(dx, dy);
-		int degrees = ExifUtil.getDegrees(filepath);
 		if (degrees > 0)
 			matrix.postRotate(degrees);
 
@@ -1707,6 +1709,7 @@ public class BlendEditActivity extends Activity implements
 				Util.dispToast(BlendEditActivity.this, getString(R.string.msg_error_out_of_memory));
 				Intent intent = new Intent(BlendEditActivity.this, BlendMenuActivity.class);
 				startActivity(intent);
+				finish();
 			} else {
 				for (MultiTouchView view : views.values()) {
 					frameCanvas.addView(view);

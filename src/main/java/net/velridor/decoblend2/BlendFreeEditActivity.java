@@ -440,6 +440,11 @@ public class BlendFreeEditActivity extends BlendEditActivity implements View.OnC
 		viewH = (int)(h * ratio);
 		
 		Bitmap bitmap = Util.loadImage(this, filepath, viewW, viewH);
+		// As at start, a positive EXIF angle rotates the photo.
+		int degrees = ExifUtil.getDegrees(filepath);
+		if(degrees > 0){
+			bitmap = Util.rotateBitmap(bitmap, degrees);
+		}
 
 		// 表示するTouchViewを生成
 		TouchView view = new TouchView(frameCanvas, this);

@@ -270,7 +270,7 @@ public class HotActivity extends FragmentActivity implements View.OnClickListene
             // 初期画面（WebViewUrl）に戻る
             mWebView.loadUrl(mUrl);
 
-            return false; // このURL表示
+            return true; // このURLは表示しない
 		}
 		
         // SSLエラー時はWebViewの既定の動作（読み込みを中止）
@@ -364,6 +364,7 @@ public class HotActivity extends FragmentActivity implements View.OnClickListene
             }
 
         stopManagingCursor(cursor);
+        cursor.close();
         dbAdapter.close();
 
         return list;
@@ -502,8 +503,9 @@ public class HotActivity extends FragmentActivity implements View.OnClickListene
         mEditTextUrl = (EditText) view.findViewById(R.id.editTextUrl);
 
         // WebViewから読み取り入力する方法
-        String title = mWebView.getTitle().toString();
-        String url = mWebView.getUrl().toString();
+        // Both are null before a page has loaded; the fields are then left empty.
+        String title = mWebView.getTitle();
+        String url = mWebView.getUrl();
         mEditTextTitle.setText(title);
         mEditTextUrl.setText(url);
         

@@ -489,10 +489,10 @@ public class PhotoEditActivity extends Activity implements OnClickListener {
         Bitmap bitmap;
 
         // The requested size is swapped before a 90° rotation, so the decoded bitmap already
-        // matches the canvas shape once it is turned.
+        // matches the canvas shape once it is turned. The EXIF turn (0 or 180 here) is added.
         if (opts.outWidth > opts.outHeight && selectRotate) {
             bitmap = Util.loadImage(this, tempFilepath, bsHeight, bsWidth);
-            bitmap = Util.rotateBitmap(bitmap, 90);
+            bitmap = Util.rotateBitmap(bitmap, orientation + 90);
         } else {
             // EXIF 90/270 pictures are also decoded with swapped bounds because they are rotated
             // afterwards.
@@ -1652,7 +1652,10 @@ public class PhotoEditActivity extends Activity implements OnClickListener {
 		rollerImageViewSize2 = (ImageView) view.findViewById(R.id.imageViewSize2);
 		rollerImageViewSize3 = (ImageView) view.findViewById(R.id.imageViewSize3);
 
-		rollerImageViewSize2.setImageResource(R.drawable.dc_dialog_pen_think2_selected);
+		// The size chosen earlier is the one shown as selected.
+		if (selectRollerSize == ROLLER_SIZE_1) rollerImageViewSize1.setImageResource(R.drawable.dc_dialog_pen_think1_selected);
+		else if (selectRollerSize == ROLLER_SIZE_3) rollerImageViewSize3.setImageResource(R.drawable.dc_dialog_pen_think3_selected);
+		else rollerImageViewSize2.setImageResource(R.drawable.dc_dialog_pen_think2_selected);
 
 		// Roller images are loaded at the current size when the submenu opens, so a size chosen
 		// earlier still applies.

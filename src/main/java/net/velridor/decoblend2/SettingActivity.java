@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,12 +33,10 @@ import com.facebook.model.GraphUser;
 import com.facebook.widget.ProfilePictureView;
 import com.google.android.gcm.GCMRegistrar;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Locale;
 
 import net.velridor.decoblend2.mixi.MixiUtils;
+import net.velridor.decoblend2.task.ThumbnailTask;
 import net.velridor.decoblend2.twitter.TwitterUtils;
 import net.velridor.decoblend2.util.AppPref;
 
@@ -117,8 +113,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // Lifts StrictMode's thread checks so dispLoginTwitter and dispLoginMixi can open the
-        // thumbnail URLs on the main thread without a policy violation being raised.
+        // Lifts StrictMode's thread checks for this screen's main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -374,32 +369,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         } else {
             textNameTwitter.setText(name);
         }
+        // The picture is fetched off the main thread; without it the logo is shown.
         String url = pref.read("twitter_thumbnail", "");
-        try {
-
-            // An empty or invalid URL throws MalformedURLException, which is an IOException. It
-            // falls back to the logo.
-            URL imageURL = new URL(url);
-            InputStream istream = imageURL.openConnection().getInputStream();
-
-            Bitmap profile = BitmapFactory.decodeStream(istream);
-
-            // If decoding fails without an exception, the previous image and padding stay as they
-            // were.
-            if (profile != null) {
-                imageThumbTwitter.setPadding(4, 4, 4, 4);
-                imageThumbTwitter.setImageBitmap(profile);
-            }
-
-        } catch (IOException e) {
-            imageThumbTwitter.setPadding(0, 0, 0, 0);
-            imageThumbTwitter.setImageResource(R.drawable.logo_twitter);
-        }
+        new ThumbnailTask(imageThumbTwitter, R.drawable.logo_twitter, 4).execute(url);
         buttonTwitter.setText(R.string.label_share_logout);
     }
 
     /**
-     * Same as dispLoginTwitter but without the padding changes.
+     * Same as dispLoginTwitter but the picture gets no padding.
      */
     private void dispLoginMixi() {
         AppPref pref = new AppPref(this);
@@ -410,20 +387,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             textNameMixi.setText(name);
         }
         String url = pref.read("mixi_thumbnail", "");
-        try {
-
-            URL imageURL = new URL(url);
-            InputStream istream = imageURL.openConnection().getInputStream();
-
-            Bitmap profile = BitmapFactory.decodeStream(istream);
-
-            if (profile != null) {
-                imageThumbMixi.setImageBitmap(profile);
-            }
-
-        } catch (IOException e) {
-            imageThumbMixi.setImageResource(R.drawable.logo_mixi);
-        }
+        new ThumbnailTask(imageThumbMixi, R.drawable.logo_mixi, 0).execute(url);
         buttonMixi.setText(R.string.label_share_logout);
     }
 

@@ -41,15 +41,16 @@ import com.facebook.widget.ProfilePictureView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URL;
 import java.util.Locale;
 
 import net.velridor.decoblend2.ad.mediation.Mediation;
 import net.velridor.decoblend2.mixi.MixiUtils;
 import net.velridor.decoblend2.task.MixiInitTask;
+import net.velridor.decoblend2.task.ThumbnailTask;
 import net.velridor.decoblend2.task.UploadTask;
 import net.velridor.decoblend2.twitter.TwitterUtils;
 import net.velridor.decoblend2.util.AppPref;
+import net.velridor.decoblend2.util.Util;
 
 /**
  * シェアするActivity
@@ -106,8 +107,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 		// SDK用
 		StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder()
 				.permitAll().build();
-		// Allows network and disk work on the main thread; changeSNSLoginStatus downloads profile
-		// thumbnails synchronously from onResume, which the default policy would reject.
+		// Allows network and disk work on the main thread.
 		StrictMode.setThreadPolicy(tp);
 
 		// super
@@ -409,25 +409,10 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 			// 連携中は勝手に追加可能でもいいと思う
 			checkBoxTwitter.setChecked(true);
 			textViewTwitter.setText(tName);
-			// プロフィール画像の取得、設定
+			// プロフィール画像の取得、設定（取得は別スレッドで行う）
+			// The downloaded picture gets 4 px padding, and the fallback logo gets none.
 			String url = pref.read("twitter_thumbnail", "");
-			URL imageURL;
-			try {
-				// An empty or malformed stored URL throws MalformedURLException, an IOException,
-				// so the logo fallback below is used.
-				imageURL = new URL(url);
-				Bitmap bmpImg = BitmapFactory.decodeStream(imageURL
-						.openConnection().getInputStream());
-				if (bmpImg != null) {
-					// The downloaded picture gets 4 px padding, and the fallback logo gets none.
-					imageViewTwitter.setPadding(4, 4, 4, 4);
-					imageViewTwitter.setImageBitmap(bmpImg);
-				}
-			} catch (IOException e) {
-				// イメージを取得できない時は、アイコンを入れる
-				imageViewTwitter.setPadding(0, 0, 0, 0);
-				imageViewTwitter.setImageResource(R.drawable.logo_twitter);
-			}
+			new ThumbnailTask(imageViewTwitter, R.drawable.logo_twitter, 4).execute(url);
 		} else {
 			buttonTwitter.setVisibility(View.VISIBLE);
 			checkBoxTwitter.setVisibility(View.GONE);
@@ -441,20 +426,9 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 			// 連携中は勝手に追加可能でもいいと思う
 			checkBoxMixi.setChecked(true);
 			textViewMixi.setText(mName);
-			// プロフィール画像の取得、設定
+			// プロフィール画像の取得、設定（取得は別スレッドで行う）
 			String url = pref.read("mixi_thumbnail", "");
-			URL imageURL;
-			try {
-				imageURL = new URL(url);
-				Bitmap bmpImg = BitmapFactory.decodeStream(imageURL
-						.openConnection().getInputStream());
-				if (bmpImg != null) {
-					imageViewMixi.setImageBitmap(bmpImg);
-				}
-			} catch (IOException e) {
-				// イメージを取得できない時は、アイコンを入れる
-				imageViewMixi.setImageResource(R.drawable.logo_mixi);
-			}
+			new ThumbnailTask(imageViewMixi, R.drawable.logo_mixi, 0).execute(url);
 		} else {
 			buttonMixi.setVisibility(View.VISIBLE);
 			checkBoxMixi.setVisibility(View.GONE);
@@ -510,7 +484,8 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 					Request.Callback callback = new Request.Callback() {
 						@Override
 						public void onCompleted(Response response) {
-							if (response.getError() == null) {
+							if (response.getError() != null) {
+								Util.dispToastL(ShareActivity.this, getString(R.string.msg_share_failed_facebook));
 							}
 						}
 					};

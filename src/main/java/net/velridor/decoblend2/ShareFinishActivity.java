@@ -2,6 +2,7 @@ package net.velridor.decoblend2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -115,15 +116,21 @@ public class ShareFinishActivity extends Activity implements View.OnClickListene
 			// 他アプリの紹介ページに飛ぶ
 			Uri uri = Uri
 					.parse("market://details?id=com.example.photoapp&referrer=utm_source%3Dexample_share_finish%26utm_medium%3Dreferral%26utm_campaign%3Dexample_share_finish");
-			// Opens the store app; this throws if nothing on the device handles market: links.
+			// Opens the store app; without one on the device the tap does nothing.
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		} else if (v.equals(imageViewColorful)) {
 			// 他アプリの紹介ページに飛ぶ
 			Uri uri = Uri
 					.parse("market://details?id=com.example.colorapp&referrer=utm_source%3Dexample_share_finish%26utm_medium%3Dreferral%26utm_campaign%3Dexample_share_finish");
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		} else if (v.equals(imageViewBettys)) {
 			// 外部サイトに飛ぶ
 			Uri uri = Uri.parse("http://shop.example/?med=example_a");

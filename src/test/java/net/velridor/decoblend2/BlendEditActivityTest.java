@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -195,6 +196,21 @@ public class BlendEditActivityTest {
 		assertEquals(RED, px(png, .5f, .75f));
 		assertEquals(BORDER, px(png, .5f, .5f));
 		assertEquals(BORDER, png.getPixel(2, png.getHeight() / 4));
+	}
+
+	@Test
+	public void photoTurnedByExifCoversItsCell() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/test");
+		store.add(folder, "q.jpg", 400, 300, RED, BLUE, ExifInterface.ORIENTATION_ROTATE_90);
+		store.add(folder, "p.jpg", 400, 300, GREEN, GREEN, ExifInterface.ORIENTATION_NORMAL);
+		BlendEditActivity edit = editor(R.id.imageViewBlendSelect, BlendEditActivity.class, 0, 1);
+		// the bottom cell: turned, its left half (red) above, and covered to its left edge
+		for (Bitmap b : new Bitmap[] { screen(edit), save(edit) }) {
+			assertTrue(Color.red(px(b, .5f, .55f)) > 200 && Color.blue(px(b, .5f, .95f)) > 200);
+			for (float y = .55f; y < 1; y += .1f) {
+				assertTrue(px(b, .1f, y) != WHITE);
+			}
+		}
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import net.velridor.decoblend2.touch.TouchView;
 
@@ -135,6 +139,14 @@ public class BlendFreeEditActivityTest {
 		View canvas = edit.findViewById(R.id.frameCanvas);
 		assertEquals(canvas.getWidth() / 2, p[0], 1);
 		assertEquals(colors[9], screen(edit).getPixel((int) p[0], (int) p[1]));
+		// a photo whose EXIF says a quarter turn is shown turned, as those placed at start: left half on top
+		store.add(new File(Environment.getExternalStorageDirectory(), "DCIM/test"), "q.jpg", 400, 300, RED, BLUE,
+				ExifInterface.ORIENTATION_ROTATE_90);
+		edit.findViewById(R.id.menuChangePhoto).performClick();
+		replace(edit, 0);
+		Bitmap turned = photo(edit, 3).getImage();
+		assertTrue(turned.getHeight() > turned.getWidth());
+		assertTrue(Color.red(px(turned, .5f, .3f)) > 200 && Color.blue(px(turned, .5f, .7f)) > 200);
 
 		edit = editor(R.id.imageViewBlendFree, BlendFreeEditActivity.class, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14);
 		while (shadowOf(edit).getNextStartedActivity() != null) {

@@ -128,9 +128,17 @@ public class CameraActivityTest {
 		main.findViewById(R.id.imageViewCamera).performClick();
 		activity = Robolectric.buildActivity(CameraActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
+		surface(false);
+	}
+
+	/** The preview surface is made (after it was destroyed, when the app was away). */
+	private void surface(boolean again) {
 		CameraView view = (CameraView) activity.findViewById(R.id.cameraView);
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(view)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			if (again) {
+				callback.surfaceDestroyed(holder);
+			}
 			callback.surfaceCreated(holder);
 		}
 		holder.emitSurfaceChanged(0, view.getWidth(), view.getHeight());
@@ -217,6 +225,10 @@ public class CameraActivityTest {
 
 		// upright (three quarter turns) and mirrored left to right
 		assertCorners(BitmapFactory.decodeFile(shoot().getStringExtra("temp_filepath")), 30, 40, BR, TR, BL, TL);
+		// away and back: the back camera again, its pictures not mirrored
+		surface(true);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertCorners(BitmapFactory.decodeFile(shoot().getStringExtra("temp_filepath")), 30, 40, BL, TL, BR, TR);
 
 		multi.performClick();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());

@@ -37,8 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -166,10 +169,26 @@ public class HotActivityTest {
 		assertEquals("Kittens", drawerRows().get(3));
 	}
 
+	/** The device's WebView while its first page is still loading: no title or address yet. */
+	@Implements(WebView.class)
+	public static class LoadingWebView extends ShadowWebView {
+		@Implementation
+		protected String getTitle() {
+			return null;
+		}
+
+		@Implementation
+		protected String getUrl() {
+			return null;
+		}
+	}
+
 	@Test
+	@Config(shadows = LoadingWebView.class)
 	public void addDialogRefusesEmptyTitleBadUrlAndMoreThanThirty() {
 		openHot();
 		tapDrawerRow(1);
+		assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextTitle)).getText().toString());
 		assertEquals(context.getString(R.string.bookmark_msg_error_title_empty), fill("", "http://cats.example/", R.id.buttonSubmit));
 		assertEquals(context.getString(R.string.bookmark_msg_error_url_format), fill("Cats", "cats.example", R.id.buttonSubmit));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -229,7 +248,7 @@ public class HotActivityTest {
 
 		// links: http(s) pages open in place; any other goes back to the Hot page with a message
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://cats.example/"));
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=cats");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=cats"));
 		assertEquals(context.getString(R.string.bookmark_msg_error_malformedurl), ShadowToast.getTextOfLatestToast());
 		assertEquals(HOT_EN, shadowOf(web).getLastLoadedUrl());
 		tapDrawerRow(2);

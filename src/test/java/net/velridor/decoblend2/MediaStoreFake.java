@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -32,12 +33,25 @@ public class MediaStoreFake extends ContentProvider {
 
 	/** Writes a w x h picture filled with colour into folder and lists it in the store. */
 	public File add(File folder, String name, int w, int h, int color) throws Exception {
+		return add(folder, name, w, h, color, color, ExifInterface.ORIENTATION_NORMAL);
+	}
+
+	/** The same with the right half in another colour and the camera's EXIF orientation (a JPEG's). */
+	public File add(File folder, String name, int w, int h, int left, int right, int orientation) throws Exception {
 		folder.mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		new Canvas(bitmap).drawColor(color);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(left);
+		canvas.clipRect(w / 2, 0, w, h);
+		canvas.drawColor(right);
 		File file = new File(folder, name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		if (orientation != ExifInterface.ORIENTATION_NORMAL) {
+			ExifInterface exif = new ExifInterface(file.getPath());
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+			exif.saveAttributes();
 		}
 		files.add(file);
 		return file;

@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -277,6 +279,56 @@ public class PhotoEditActivityTest {
 		Bitmap out = save();
 		assertEquals(300, out.getWidth());
 		assertEquals(400, out.getHeight());
+
+		// upside down by EXIF, shown with red on the right: turned a quarter clockwise, red goes down
+		File pic = store.add(new File(Environment.getExternalStorageDirectory(), "Pictures"), "u.jpg", 400, 300,
+				Color.RED, BLUE, ExifInterface.ORIENTATION_ROTATE_180);
+		edit(new Intent().putExtra("temp_filepath", pic.getPath()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Device.idle();
+		canvas.measure(View.MeasureSpec.makeMeasureSpec(canvas.getLayoutParams().width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(canvas.getLayoutParams().height, View.MeasureSpec.EXACTLY));
+		canvas.layout(0, 0, canvas.getMeasuredWidth(), canvas.getMeasuredHeight());
+		Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+		canvas.draw(new Canvas(shown));
+		out = save();
+		for (Bitmap b : new Bitmap[] { shown, out }) {
+			assertTrue(near(BLUE, b.getPixel(b.getWidth() / 2, b.getHeight() / 4)));
+			assertTrue(near(Color.RED, b.getPixel(b.getWidth() / 2, b.getHeight() * 3 / 4)));
+		}
+	}
+
+	private TouchView lastItem() {
+		TouchView last = null;
+		for (int i = 0; i < canvas.getChildCount(); i++) {
+			last = canvas.getChildAt(i) instanceof TouchView ? (TouchView) canvas.getChildAt(i) : last;
+		}
+		return last;
+	}
+
+	/** Painted pixels of the last item on the picture. */
+	private int painted() {
+		Bitmap b = lastItem().getImage();
+		int n = 0;
+		for (int y = 0; y < b.getHeight(); y++) {
+			for (int x = 0; x < b.getWidth(); x++) {
+				n += Color.alpha(b.getPixel(x, y)) > 0 ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void penStrokeIsCroppedWhole() throws Exception {
+		edit(300, 400);
+		click(R.id.menuPen);
+		touch(MotionEvent.ACTION_DOWN, 40, 300);
+		touch(MotionEvent.ACTION_MOVE, 120, 310);
+		touch(MotionEvent.ACTION_MOVE, 200, 330);
+		touch(MotionEvent.ACTION_MOVE, 200, 330);	// the line now ends where the finger lifts
+		int drawn = painted();
+		touch(MotionEvent.ACTION_UP, 200, 330);
+		assertEquals(drawn, painted());
 	}
 
 	@Test

@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import net.velridor.decoblend2.twitter.TwitterUtils;
+import net.velridor.decoblend2.util.AppPref;
+
 import twitterstub.TwitterServer;
 
 /** The settings screen: SNS sign-in rows, links, version, back; and the web page screen it opens. */
@@ -103,6 +106,14 @@ public class SettingActivityTest {
 		assertEquals(context.getString(R.string.label_name_twitter), text(settings, R.id.textNameTwitter));
 		assertEquals(context.getString(R.string.label_share_login), text(settings, R.id.buttonTwitter));
 		assertEquals("", context.getSharedPreferences("MyPreference", 0).getString("twitter_oauth_token", "?"));
+		assertFalse(TwitterUtils.isConnected());
+	}
+
+	@Test
+	public void profilePictureFollowsTheOpenScreen() throws Exception {
+		new AppPref(context).write(AppPref.KEY_TWITTER_CONNECTED, true);
+		assertEquals(4, ShareActivityTest.pictureComesLater(this::open, AppPref.KEY_TWITTER_THUMBNAIL_URL, R.id.imageThumbTwitter)
+				.getPaddingLeft());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.velridor.decoblend2.mixi.MixiMainActivity;
@@ -47,12 +49,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import twitterstub.TwitterServer;
 
@@ -123,6 +133,47 @@ public class ShareActivityTest {
 		Device.idle();
 	}
 
+	/** A picture server whose answer waits for {@code release} (10 s at most): a 10 x 10 green PNG. */
+	static HttpServer slowPicture(CountDownLatch release) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap green = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.GREEN);
+		green.compress(Bitmap.CompressFormat.PNG, 100, png);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			try {
+				release.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, png.size());
+			exchange.getResponseBody().write(png.toByteArray());
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+
+	/** The signed-in account's picture on a slow server: the screen opens at once and shows the picture when it comes. */
+	static ImageView pictureComesLater(Supplier<Activity> open, String key, int view) throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer pictures = slowPicture(release);
+		new AppPref(RuntimeEnvironment.getApplication()).write(key,
+				"http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + pictures.getAddress().getPort() + "/me.png");
+		long begin = System.currentTimeMillis();
+		ImageView picture = (ImageView) open.get().findViewById(view);
+		Device.idle();
+		assertTrue(System.currentTimeMillis() - begin < 5000);
+		release.countDown();
+		for (int i = 0; i < 500 && !(picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 10); i++) {
+			Thread.sleep(10);
+			Device.idle();
+		}
+		pictures.stop(0);
+		assertEquals(10, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+		return picture;
+	}
+
 	private static void send(ShareActivity activity, String message) throws Exception {
 		((EditText) activity.findViewById(R.id.editMessage)).setText(message);
 		activity.findViewById(R.id.buttonSend).performClick();
@@ -153,6 +204,12 @@ public class ShareActivityTest {
 		assertEquals(ShareFinishActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, count(activity));
+	}
+
+	@Test
+	public void profilePictureFollowsTheOpenScreen() throws Exception {
+		new AppPref(RuntimeEnvironment.getApplication()).write(AppPref.KEY_TWITTER_CONNECTED, true);
+		assertEquals(4, pictureComesLater(this::start, AppPref.KEY_TWITTER_THUMBNAIL_URL, R.id.imageViewTwitter).getPaddingLeft());
 	}
 
 	@Test
@@ -260,6 +317,11 @@ public class ShareActivityTest {
 			assertEquals(Intent.ACTION_VIEW, link.getAction());
 			assertNotNull(link.getData().getHost());
 		}
+		// without an app store the two app banners do nothing
+		shadowOf(finish.getApplication()).checkActivities(true);
+		finish.findViewById(R.id.imageViewBokehPic).performClick();
+		finish.findViewById(R.id.imageViewColorful).performClick();
+		assertNull(shadowOf(finish).getNextStartedActivity());
 	}
 
 	/** Types the message on a Twitter or mixi screen and taps Post. */

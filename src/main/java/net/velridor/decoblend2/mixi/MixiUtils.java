@@ -310,11 +310,13 @@ public class MixiUtils {
 			ret = false;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ret = false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			ret = false;
 		}
 
-		// Returns ret as the last callback left it.
+		// Returns ret as the last callback left it, or false when the photo could not be sent.
 		return ret;
 	}
 

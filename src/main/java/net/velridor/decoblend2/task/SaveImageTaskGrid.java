@@ -19,6 +19,7 @@ import java.util.Map;
 import net.velridor.decoblend2.R;
 import net.velridor.decoblend2.ShareActivity;
 import net.velridor.decoblend2.touch.MultiTouchView;
+import net.velridor.decoblend2.util.ExifUtil;
 import net.velridor.decoblend2.util.GridUtil;
 import net.velridor.decoblend2.util.MediaScannerNotifier;
 import net.velridor.decoblend2.util.Util;
@@ -165,8 +166,10 @@ public class SaveImageTaskGrid extends AsyncTask<Void, Void, String> {
        			int realWidth = opts.outWidth;
        			int realHeight = opts.outHeight;
 	            
-	            // Gridの枠いっぱいに画像を生成する
-	            float tmpRatio = Math.max((float)w / realWidth, (float)h / realHeight);
+	            // Gridの枠いっぱいに画像を生成する（EXIFで90度回す画像は回した向きで）
+	            int degrees = ExifUtil.getDegrees(imagesPath[i]);
+	            float tmpRatio = (degrees == 90 || degrees == 270) ? Math.max((float)w / realHeight, (float)h / realWidth)
+	            		: Math.max((float)w / realWidth, (float)h / realHeight);
 	            w = (int)(realWidth * tmpRatio);
 	            h = (int)(realHeight * tmpRatio);
 	            

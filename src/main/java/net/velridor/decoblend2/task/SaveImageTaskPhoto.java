@@ -146,11 +146,11 @@ public class SaveImageTaskPhoto extends AsyncTask<Void, Void, String> {
 		// 画像を開く
 		Bitmap tmpBitmap;
 		try {
-			// A landscape file with no EXIF turn is loaded at the swapped size and turned 90
-			// degrees when rotate is set.
+			// A landscape file with an EXIF turn of 0 or 180 is loaded at the swapped size and, when
+			// rotate is set, turned by that EXIF angle and 90 degrees more.
 			if (options.outWidth > options.outHeight && (degrees == 0 || degrees == 180) && rotate) {
 				tmpBitmap = Util.loadImage(context, filepath, sizeCanvasH, sizeCanvasW);
-				tmpBitmap = Util.rotateBitmap(tmpBitmap, 90);
+				tmpBitmap = Util.rotateBitmap(tmpBitmap, degrees + 90);
 			} else {
 				// For 90/270 the stored pixels are sideways, so the load size is swapped before
 				// rotating by degrees.

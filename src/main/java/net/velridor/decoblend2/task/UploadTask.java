@@ -123,11 +123,11 @@ public class UploadTask extends AsyncTask<Void, Void, Void> {
 			int appendLength = append.codePointCount(0, append.length());
 			String tweetMsg;
 			// Keeps the tweet at 110 code points, counting 1 for the ellipsis. The suffix is 27
-			// code points, so a 100-point message keeps its first 82 characters: 82 + 1 + 27 =
+			// code points, so a 100-point message keeps its first 82 code points: 82 + 1 + 27 =
 			// 110.
 			if ((msgLength + appendLength + 1)>110){
 				int end = 110 - (appendLength + 1);
-				tweetMsg = message.substring(0, end) + "…" + append;
+				tweetMsg = message.substring(0, message.offsetByCodePoints(0, end)) + "…" + append;
 			} else {
 				tweetMsg = message + append;
 			}

@@ -51,8 +51,7 @@ public class TouchView extends RelativeLayout  {
 	}
 	
 	public TouchView(RelativeLayout parent, Context context) {
-		// updateMatrix invalidates this parent, so views meant to transform their image are built
-		// through this constructor.
+		// updateMatrix invalidates this parent; a view built from a layout invalidates itself.
 		this(context,null);
 		this.parent = parent;
 	}
@@ -64,6 +63,7 @@ public class TouchView extends RelativeLayout  {
 	private float density = 1;
 
 	private void initView(Context context, AttributeSet attrs, int defStyle){
+		parent = this;
 		
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(FP,FP);		
 		this.setLayoutParams(param);
@@ -271,9 +271,9 @@ public class TouchView extends RelativeLayout  {
 			mAngle = 0;
    
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			BitmapFactory.decodeResource(this.getResources(), R.drawable.common_rotate_m,opts);
-			// The resource width is scaled by display density; +0.5 rounds to the nearest pixel.
-			controlWidth = (int)(opts.outWidth * TouchView.this.density + 0.5f);
+			// The decoded bitmap is scaled to the display density, as the button is shown. (Whether
+			// opts.outWidth is scaled too differs between platform versions.)
+			controlWidth = BitmapFactory.decodeResource(this.getResources(), R.drawable.common_rotate_m,opts).getWidth();
    
 			// 矩形を戻すボタン
 			{

@@ -56,6 +56,8 @@ public class TwitterUtils {
 		if (twitter == null) {
 			init(activity);
 		}
+		// The login screen's result goes back to the activity that asked for it.
+		mActivity = activity;
 		// Clears any old access token so a new request token can be fetched.
 		twitter.setOAuthAccessToken(null);
 
@@ -84,6 +86,7 @@ public class TwitterUtils {
 		pref.write(AppPref.KEY_TWITTER_TOKEN, "");
 		pref.write(AppPref.KEY_TWITTER_SECRET, "");
 		pref.write(AppPref.KEY_TWITTER_CONNECTED, false);
+		connected = false;
 		twitter.setOAuthAccessToken(null);
 	}
 

@@ -50,9 +50,9 @@ public class BitmapCrop {
 				}
 			}
 		}
-		// The width is right minus left. Corners at x 2 and 5 give 3.
-		dstWidth = (int) (dstRightBottom.x - dstLeftTop.x);
-		dstHeight = (int) (dstRightBottom.y - dstLeftTop.y);
+		// The corners are the outermost opaque pixels, both kept. Corners at x 2 and 5 give 4.
+		dstWidth = (int) (dstRightBottom.x - dstLeftTop.x) + 1;
+		dstHeight = (int) (dstRightBottom.y - dstLeftTop.y) + 1;
 
 		// 画像サイズが1以上
 		if (dstWidth > 0 && dstHeight > 0) {

@@ -27,6 +27,7 @@ public class ResourceUtil {
 
             list[i] = typedArray.getResourceId(i, 0);
         }
+        typedArray.recycle();
         return list;
     }
     /**
@@ -50,6 +51,7 @@ public class ResourceUtil {
             list[i] = new int[tmp.length];
             System.arraycopy(tmp, 0, list[i], 0, tmp.length);
         }
+        typedArray.recycle();
         return list;
     }
 
@@ -65,6 +67,7 @@ public class ResourceUtil {
             // transparent.
             list[i] = typedArray.getColor(i, 0);
         }
+        typedArray.recycle();
         return list;
     }
 
@@ -82,6 +85,7 @@ public class ResourceUtil {
             list[i] = new int[tmp.length];
             System.arraycopy(tmp, 0, list[i], 0, tmp.length);
         }
+        typedArray.recycle();
         return list;
     }
 }

@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import java.io.File;
@@ -458,7 +459,8 @@ public class Util {
 					null,
 					null);
 		} else {
-			String documentId = DocumentsContract.getDocumentId(contentUri);
+			// A plain content URI, as gallery picks give, has no document ID and is queried directly.
+			String documentId = DocumentsContract.isDocumentUri(activity, contentUri) ? DocumentsContract.getDocumentId(contentUri) : "";
 			if("com.android.providers.media.documents".equals(contentUri.getAuthority())) {
 				// Media document IDs look like "image:42"; the part after the colon is the row
 				// _ID.
@@ -471,8 +473,9 @@ public class Util {
 								selection,
 								selectionArgs,
 								null);
-			} else if("com.android.providers.downloads.documents".equals(contentUri.getAuthority())) {
-				// Download document IDs are parsed as a long.
+			} else if("com.android.providers.downloads.documents".equals(contentUri.getAuthority()) && TextUtils.isDigitsOnly(documentId)) {
+				// Numeric download document IDs are parsed as a long; prefixed ones ("raw:", "msf:")
+				// are queried directly.
 				Uri doc_url = ContentUris.withAppendedId(
 						Uri.parse("content://downloads/public_downloads"),
 						Long.valueOf(documentId)
@@ -493,11 +496,12 @@ public class Util {
 
 		//カーソルから取得
 		String filepath = "";
-		if (cursor.moveToFirst()) {
-			// Column 0 is DATA, the only projected column. With no row the result stays "".
+		if (cursor != null && cursor.moveToFirst()) {
+			// Column 0 is DATA, the only projected column. With no row or no cursor the result
+			// stays "".
 			filepath=cursor.getString(0);
 		}
-		cursor.close();
+		if (cursor != null) cursor.close();
 		
 		return filepath;
 	}
