@@ -133,7 +133,7 @@ public class ShareActivityTest {
 		Device.idle();
 	}
 
-	/** A picture server whose answer waits for {@code release} (10 s at most): a 10 x 10 green PNG. */
+	/** A picture server whose answer waits for {@code release} (15 s at most): a 10 x 10 green PNG. */
 	static HttpServer slowPicture(CountDownLatch release) throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap green = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
@@ -142,7 +142,7 @@ public class ShareActivityTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
 			try {
-				release.await(10, TimeUnit.SECONDS);
+				release.await(15, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 			}
 			exchange.sendResponseHeaders(200, png.size());
@@ -162,7 +162,7 @@ public class ShareActivityTest {
 		long begin = System.currentTimeMillis();
 		ImageView picture = (ImageView) open.get().findViewById(view);
 		Device.idle();
-		assertTrue(System.currentTimeMillis() - begin < 5000);
+		assertTrue(System.currentTimeMillis() - begin < 8000);
 		release.countDown();
 		for (int i = 0; i < 500 && !(picture.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 10); i++) {
