@@ -1,6 +1,5 @@
 package net.velridor.decoblend2.touch;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.FloatMath;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -60,8 +58,6 @@ public class TouchView extends RelativeLayout  {
 		this(context, attrs,0);
 	}
 	
-	private float density = 1;
-
 	private void initView(Context context, AttributeSet attrs, int defStyle){
 		parent = this;
 		
@@ -88,11 +84,6 @@ public class TouchView extends RelativeLayout  {
 		this.addView(touchView);
 		this.addView(controlView);
 		this.addView(controlViewInv);
-		
-		// The context is cast to Activity; any other context type throws ClassCastException.
-		DisplayMetrics dMetrics = new DisplayMetrics();
-		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
-		this.density = dMetrics.density;
 	}
 	
 	public void setImage(Bitmap bitmap,float x,float y){
