@@ -771,7 +771,7 @@ public class BlendEditActivity extends Activity implements
         seekBar.setProgress(selectFrameWidth);
 
         // LayoutParam
-		WindowManager wm = (WindowManager)getWindowManager();
+		WindowManager wm = getWindowManager();
 		int width = wm.getDefaultDisplay().getWidth();
 		// The bar is 70% of the screen width.
 		width = (int)(width - width*0.3);
@@ -1467,7 +1467,7 @@ public class BlendEditActivity extends Activity implements
 
 	protected void setPictSize(int frameId) {
 
-		WindowManager wm = (WindowManager)getWindowManager();
+		WindowManager wm = getWindowManager();
 		final Display dsp = wm.getDefaultDisplay();
 		final int w = (int)(dsp.getWidth()*0.7);
 		float aspect[] = null;

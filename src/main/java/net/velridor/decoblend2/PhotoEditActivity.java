@@ -878,7 +878,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener {
                 // Searches from the end of the list, so the topmost view under the finger wins
                 // when views overlap.
                 for (int i = touchViews.size() - 1; i >= 0; i--) {
-                    TouchView view = (TouchView) touchViews.get(i);
+                    TouchView view = touchViews.get(i);
 
                     if (frameCanvas.indexOfChild(view) != -1) {
                         // Frames, roller strokes and pen strokes (tagged with DataImage) cannot be
@@ -895,7 +895,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener {
                             bringToFront = true;
                             // Change order of views.
                             for (int j = i + 1; j < touchViews.size(); j++) {
-                                TouchView tmpView = (TouchView) touchViews.get(j);
+                                TouchView tmpView = touchViews.get(j);
                                 touchViews.set(i, tmpView);
                                 i++;
                             }
@@ -919,7 +919,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener {
             // the new order of touchViews.
             if (bringToFront) {
                 for (int i = 0; i < touchViews.size(); i++) {
-                    TouchView view = (TouchView) touchViews.get(i);
+                    TouchView view = touchViews.get(i);
                     view.bringToFront();
                 }
             }

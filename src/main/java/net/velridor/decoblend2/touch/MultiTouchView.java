@@ -628,7 +628,7 @@ public class MultiTouchView extends ImageView implements View.OnTouchListener {
 		// Callers use this only while at least two pointers are down, so index 1 exists.
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return (float)FloatMath.sqrt(x * x + y * y);
+		return FloatMath.sqrt(x * x + y * y);
 	}
 
 	/**
