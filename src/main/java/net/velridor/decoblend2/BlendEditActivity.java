@@ -81,7 +81,7 @@ public class BlendEditActivity extends Activity implements
 	 */
 	private int focusImageId = -1;
 
-	protected int selectFrameWidth = 8;
+	protected int selectFrameWidth = Const.FRAME_WIDTH_DEFAULT;
 	/**
 	 * Line width of the blue or red selection outline drawn on a cell.
 	 */
@@ -479,7 +479,7 @@ public class BlendEditActivity extends Activity implements
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(BlendEditActivity.this, BlendSelectImageActivity.class);
-			intent.putExtra(INTENT_EXTRA_MENU, 4);
+			intent.putExtra(INTENT_EXTRA_MENU, BlendSelectImageActivity.INTENT_EXTRA_MENU_PICK);
 			startActivityForResult(intent, REQUEST_CODE_GALLARY);
 		}
 	};
@@ -683,14 +683,14 @@ public class BlendEditActivity extends Activity implements
 				// 画像変更
 				// 最大15枚制限
 				int countImage = imagesPath.length;
-				// At 15 or more images this returns before the menu highlight is updated.
-				if (countImage >= (15) ) {
+				// At the limit or over it this returns before the menu highlight is updated.
+				if (countImage >= Const.SELECT_IMAGE_FREE_MAX) {
 					String msg = getString(R.string.msg_error_select_image_over);
 					Util.dispToast(getApplicationContext(), msg);
 					return;
 				}
 				Intent intent = new Intent(BlendEditActivity.this, BlendSelectImageActivity.class);
-				intent.putExtra(INTENT_EXTRA_MENU, 4);
+				intent.putExtra(INTENT_EXTRA_MENU, BlendSelectImageActivity.INTENT_EXTRA_MENU_PICK);
 				startActivityForResult(intent, REQUEST_CODE_GALLARY);
 			}
 
@@ -781,7 +781,7 @@ public class BlendEditActivity extends Activity implements
         seekBar.setProgressDrawable(getResources().getDrawable(R.layout.scrn_blend_edit_frame_width));
         // The bar value is the frame width in pixels, from 0 to 20. Progress is set again after
         // setMax so the value is not clamped.
-        seekBar.setMax(20);
+        seekBar.setMax(Const.FRAME_WIDTH_MAX);
         seekBar.setProgress(selectFrameWidth);
 
         // Progress Event

@@ -139,7 +139,7 @@ public class BlendFreeEditActivity extends BlendEditActivity implements View.OnC
 				Context.LAYOUT_INFLATER_SERVICE);
 		
 		Intent intent = getIntent();
-		selectMenu = intent.getIntExtra("menu", 1);
+		selectMenu = intent.getIntExtra("menu", INTENT_EXTRA_MENU_FREE);
 		imagesPath = intent.getStringArrayExtra("images_path");
 		
 		selectFrameId = DEFAULT_FR_BG;
@@ -328,9 +328,9 @@ public class BlendFreeEditActivity extends BlendEditActivity implements View.OnC
 		switch(requestCode) {
 		default:
 			break;
-		case 99: {
+		case REQUEST_CODE_GALLARY: {
 			switch(selectMenu) {
-			case 1 :
+			case INTENT_EXTRA_MENU_FREE :
 				TouchView view = createTouchView(filepath);
 				
 				// 表示画像一覧を更新

@@ -104,22 +104,22 @@ public class BlendSelectImageActivity extends Activity {
 
 		mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (selectMenu == INTENT_EXTRA_MENU_FREE){
-			// The 15 and 8 limits must match the checks in the grid click and OK handlers.
-			textSelectCount.setText(String.format("%d / %d", selectList.size(), 15));
+			// The free and frame limits must match the checks in the grid click and OK handlers.
+			textSelectCount.setText(String.format("%d / %d", selectList.size(), Const.SELECT_IMAGE_FREE_MAX));
 		}else if (selectMenu == INTENT_EXTRA_MENU_SELECT){
-			textSelectCount.setText(String.format("%d / %d", selectList.size(), 8));
+			textSelectCount.setText(String.format("%d / %d", selectList.size(), Const.SELECT_IMAGE_FRAME_MAX));
 		}
 		
 		buttonOk.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View view) {
 				boolean blError = false;
 				if (selectMenu == INTENT_EXTRA_MENU_FREE){
-					if (selectList.size() < 1){
+					if (selectList.size() < Const.SELECT_IMAGE_FREE_MIN){
 						blError = true;
 					}
 				}else if (selectMenu == INTENT_EXTRA_MENU_SELECT){
 					// Select mode needs at least two images, free mode at least one.
-					if (selectList.size() < 2){
+					if (selectList.size() < Const.SELECT_IMAGE_FRAME_MIN){
 						blError = true;
 					}
 				}
@@ -156,11 +156,11 @@ public class BlendSelectImageActivity extends Activity {
 				boolean blError = false;
 				// Only free and select modes have a count limit. Deco and pick never hit it.
 				if (selectMenu == INTENT_EXTRA_MENU_FREE){
-					if (selectList.size() >= 15){
+					if (selectList.size() >= Const.SELECT_IMAGE_FREE_MAX){
 						blError = true;
 					}
 				}else if (selectMenu == INTENT_EXTRA_MENU_SELECT){
-					if (selectList.size() >= 8){
+					if (selectList.size() >= Const.SELECT_IMAGE_FRAME_MAX){
 						blError = true;
 					}
 				}
@@ -212,9 +212,9 @@ public class BlendSelectImageActivity extends Activity {
 											selectList.remove(data);
 											layoutSelected.removeView(view);
 											if (selectMenu == INTENT_EXTRA_MENU_FREE){
-												textSelectCount.setText(String.format("%d / %d", selectList.size(), 15));
+												textSelectCount.setText(String.format("%d / %d", selectList.size(), Const.SELECT_IMAGE_FREE_MAX));
 											}else if (selectMenu == INTENT_EXTRA_MENU_SELECT){
-												textSelectCount.setText(String.format("%d / %d", selectList.size(), 8));
+												textSelectCount.setText(String.format("%d / %d", selectList.size(), Const.SELECT_IMAGE_FRAME_MAX));
 											}
 											// Stopping here keeps the for-each loop from advancing
 											// after remove() has changed the list.
@@ -232,9 +232,9 @@ public class BlendSelectImageActivity extends Activity {
 				        // an image with no preview.
 				        selectList.add(data);
 						if (selectMenu == INTENT_EXTRA_MENU_FREE){
-							textSelectCount.setText(String.format("%d / %d", selectList.size(), 15));
+							textSelectCount.setText(String.format("%d / %d", selectList.size(), Const.SELECT_IMAGE_FREE_MAX));
 						}else if (selectMenu == INTENT_EXTRA_MENU_SELECT){
-							textSelectCount.setText(String.format("%d / %d", selectList.size(), 8));
+							textSelectCount.setText(String.format("%d / %d", selectList.size(), Const.SELECT_IMAGE_FRAME_MAX));
 						}
 					}
 				}

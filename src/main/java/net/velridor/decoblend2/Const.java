@@ -659,7 +659,7 @@ public class Const {
 
     /* SNS連携設定 */
 
-    public static final int INTENT_EXTRA_TWIITER_LOGIN = 21736;
+    public static final int REQUEST_CODE_TWITTER_LOGIN = 21736;
 
     public static final String INTENT_EXTRA_TWITTER_AUTH_URL = "auth_url";
 

@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else if(v.equals(imageViewDeco)) {
 			// デコる写真を1枚選ぶ
 			intent = new Intent(this, BlendSelectImageActivity.class);
-			intent.putExtra("menu", 3);
+			intent.putExtra("menu", BlendSelectImageActivity.INTENT_EXTRA_MENU_DECO);
 		} else if(v.equals(imageViewBlend)) {
 			intent = new Intent(this, BlendMenuActivity.class);
 		} else if(v.equals(imageViewHot)) {

@@ -143,7 +143,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener {
 	private boolean defaultPictRotate = false;
 
 	private int selectFrameId = 0;
-	private int selectPenWidth = 10;
+	private int selectPenWidth = Const.PEN_WIDTH_DEFAULT;
 	private int selectColor1 = 0;
 	private int selectColor2 = 0;
 	private int selectColor1Prev = 0;
@@ -289,10 +289,10 @@ public class PhotoEditActivity extends Activity implements OnClickListener {
 
                 // Picks the output width. A picture within 640 x 960 keeps its own width; any
                 // larger picture is saved 640 wide, even if only its height is over the limit.
-                if (defaultPictSizeX <= 640 && defaultPictSizeY <= 960) {
+                if (defaultPictSizeX <= Const.PICT_OUTPUT_SIZE_X && defaultPictSizeY <= Const.PICT_OUTPUT_SIZE_Y) {
                     tempW = defaultPictSizeX;
                 } else {
-                    tempW = 640;
+                    tempW = Const.PICT_OUTPUT_SIZE_X;
                 }
 
                 // Scale from canvas to output pixels. Example: output width 640 with canvasW 576
@@ -1883,7 +1883,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener {
 					public void onClick(View v) {
 						// The pen widths are 5, 10, 15 and 20 px, and the selector image shows the
 						// matching thickness.
-						selectPenWidth = 5;
+						selectPenWidth = Const.PEN_WIDTH_1;
 						imagePenWidthSelect.setImageResource(R.drawable.dc_dialog_pen_think1_selected);
 						layoutPenSize.setVisibility(View.GONE);
 					}
@@ -1892,7 +1892,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener {
 			imagePenWidth2.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						selectPenWidth = 10;
+						selectPenWidth = Const.PEN_WIDTH_2;
 						imagePenWidthSelect.setImageResource(R.drawable.dc_dialog_pen_think2_selected);
 						layoutPenSize.setVisibility(View.GONE);
 					}
@@ -1901,7 +1901,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener {
 			imagePenWidth3.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						selectPenWidth = 15;
+						selectPenWidth = Const.PEN_WIDTH_3;
 						imagePenWidthSelect.setImageResource(R.drawable.dc_dialog_pen_think3_selected);
 						layoutPenSize.setVisibility(View.GONE);
 					}
@@ -1910,7 +1910,7 @@ public class PhotoEditActivity extends Activity implements OnClickListener {
 			imagePenWidth4.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						selectPenWidth = 20;
+						selectPenWidth = Const.PEN_WIDTH_4;
 						imagePenWidthSelect.setImageResource(R.drawable.dc_dialog_pen_think4_selected);
 						layoutPenSize.setVisibility(View.GONE);
 					}
@@ -1924,16 +1924,16 @@ public class PhotoEditActivity extends Activity implements OnClickListener {
 
 			int defaultPenResId = R.drawable.dc_dialog_pen_think1_selected;
 			switch (selectPenWidth) {
-			case 5:
+			case Const.PEN_WIDTH_1:
 				defaultPenResId = R.drawable.dc_dialog_pen_think1_selected;
 				break;
-			case 10:
+			case Const.PEN_WIDTH_2:
 				defaultPenResId = R.drawable.dc_dialog_pen_think2_selected;
 				break;
-			case 15:
+			case Const.PEN_WIDTH_3:
 				defaultPenResId = R.drawable.dc_dialog_pen_think3_selected;
 				break;
-			case 20:
+			case Const.PEN_WIDTH_4:
 				defaultPenResId = R.drawable.dc_dialog_pen_think4_selected;
 				break;
 			}
@@ -1950,16 +1950,16 @@ public class PhotoEditActivity extends Activity implements OnClickListener {
 				imagePenWidth4.setImageResource(R.drawable.dc_dialog_pen_think4);
 
 				switch (selectPenWidth) {
-				case 5:
+				case Const.PEN_WIDTH_1:
 					imagePenWidth1.setImageResource(R.drawable.dc_dialog_pen_think1_selected);
 					break;
-				case 10:
+				case Const.PEN_WIDTH_2:
 					imagePenWidth2.setImageResource(R.drawable.dc_dialog_pen_think2_selected);
 					break;
-				case 15:
+				case Const.PEN_WIDTH_3:
 					imagePenWidth3.setImageResource(R.drawable.dc_dialog_pen_think3_selected);
 					break;
-				case 20:
+				case Const.PEN_WIDTH_4:
 					imagePenWidth4.setImageResource(R.drawable.dc_dialog_pen_think4_selected);
 					break;
 				}

@@ -347,11 +347,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // state as it was.
         if (resultCode == RESULT_OK) {
             // Twitter login result
-            if (requestCode == 21736) {
+            if (requestCode == Const.REQUEST_CODE_TWITTER_LOGIN) {
                 TwitterUtils.parseLoginResult(this, intent);
             }
             // mixi login result
-            if (requestCode == 4831) {
+            if (requestCode == MixiUtils.AUTH_REQUEST_CODE) {
                 MixiUtils.authorizeCallback(requestCode, resultCode, intent);
             }
         }

@@ -179,7 +179,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 			PackageInfo info = getPackageManager().getPackageInfo("jp.oblato",
 					PackageManager.GET_META_DATA);
 			// ミクシィバージョン判定
-			if (info.versionCode >= 19) {
+			if (info.versionCode >= Const.MIXI_SUPPORTED_VERSION) {
 				mixiAppExist = true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -377,12 +377,12 @@ public class ShareActivity extends Activity implements View.OnClickListener,
 		// state as it was.
 		if (resultCode == RESULT_OK) {
 			/* TWITTER Callback */
-			if (requestCode == 21736) {
+			if (requestCode == Const.REQUEST_CODE_TWITTER_LOGIN) {
 				// 認証URLからの回答実行
 				TwitterUtils.parseLoginResult(ShareActivity.this, data);
 			}
 			/* MIXI Callback */
-			if (requestCode == 4831) {
+			if (requestCode == MixiUtils.AUTH_REQUEST_CODE) {
 				MixiUtils.authorizeCallback(requestCode, resultCode, data);
 			}
 		}

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import net.velridor.decoblend2.Const;
 import net.velridor.decoblend2.R;
 import net.velridor.decoblend2.ShareFinishActivity;
 import net.velridor.decoblend2.mixi.MixiUtils;
@@ -125,8 +126,8 @@ public class UploadTask extends AsyncTask<Void, Void, Void> {
 			// Keeps the tweet at 110 code points, counting 1 for the ellipsis. The suffix is 27
 			// code points, so a 100-point message keeps its first 82 code points: 82 + 1 + 27 =
 			// 110.
-			if ((msgLength + appendLength + 1)>110){
-				int end = 110 - (appendLength + 1);
+			if ((msgLength + appendLength + 1)>Const.TWITTER_MAX_TEXT_LENGTH){
+				int end = Const.TWITTER_MAX_TEXT_LENGTH - (appendLength + 1);
 				tweetMsg = message.substring(0, message.offsetByCodePoints(0, end)) + "…" + append;
 			} else {
 				tweetMsg = message + append;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import java.io.InputStream;
 
 import net.velridor.decoblend2.CConfig;
+import net.velridor.decoblend2.Const;
 import net.velridor.decoblend2.R;
 import net.velridor.decoblend2.util.AppPref;
 import net.velridor.decoblend2.util.Util;
@@ -67,7 +68,7 @@ public class TwitterUtils {
 			intent.putExtra("auth_url", requestToken.getAuthorizationURL());
 			// The result returns to mActivity.onActivityResult, which passes the intent to
 			// parseLoginResult.
-			mActivity.startActivityForResult(intent, 21736);
+			mActivity.startActivityForResult(intent, Const.REQUEST_CODE_TWITTER_LOGIN);
 		} catch (TwitterException e) {
 			e.printStackTrace();
 			Util.dispToast(mActivity, mActivity.getString(R.string.msg_login_fail));
