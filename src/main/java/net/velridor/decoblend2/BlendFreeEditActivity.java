@@ -467,8 +467,7 @@ public class BlendFreeEditActivity extends BlendEditActivity implements View.OnC
 	private int[] getPosition(int size, int index) {
 		String arrayName = "bfd_" + String.valueOf(size) + "_" + String.valueOf(index);
 		int id = getResources().getIdentifier(arrayName, "array", getPackageName());
-		int[] set = getResources().getIntArray(id);
-		return set;
+		return getResources().getIntArray(id);
 	}
 	
 }

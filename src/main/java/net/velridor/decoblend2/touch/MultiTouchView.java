@@ -134,8 +134,7 @@ public class MultiTouchView extends ImageView implements View.OnTouchListener {
 		// coordinates. For example, (50,20)-(250,120) gives (100,50). setRange must run first.
 		tX = (range2.x - range1.x) / 2f;
 		tY = (range2.y - range1.y) / 2f;
-		PointF result = new PointF(tX, tY);
-		return result;
+		return new PointF(tX, tY);
 	}
 	
 	/**

@@ -35,9 +35,7 @@ public class TempFile {
 		if (!parentFile.exists() && !parentFile.mkdirs()) {
 			Toast.makeText(context, R.string.msg_error_temp_dir, Toast.LENGTH_LONG).show();
 		}
-		File tempFile = new File(filePath + "/" + FILE_NAME);
-		
-		return tempFile;
+		return new File(filePath + "/" + FILE_NAME);
 	}
 	
 	/**

@@ -159,10 +159,8 @@ public class Util {
 		}
 		
 		// A scale of 0 means no reduction; the decoder treats inSampleSize below 1 as 1.
-		int tmpSc = Math.max(wScale,hScale);
-		
 		op.inJustDecodeBounds = false;
-		op.inSampleSize = tmpSc;
+		op.inSampleSize = Math.max(wScale,hScale);
 		
 		try {
 			ret = BitmapFactory.decodeResource(ctx.getResources(),resId,op);
@@ -211,10 +209,8 @@ public class Util {
 			hScale=1;
 		}
 		
-		int tmpSc = Math.max(wScale,hScale);
-		
 		op.inJustDecodeBounds = false;
-		op.inSampleSize = tmpSc;
+		op.inSampleSize = Math.max(wScale,hScale);
 		
 		try {
 			ret = BitmapFactory.decodeFile(path,op);
