@@ -134,7 +134,7 @@ public class CameraActivityTest {
 	/** The preview surface is made (after it was destroyed, when the app was away). */
 	private void surface(boolean again) {
 		CameraView view = (CameraView) activity.findViewById(R.id.cameraView);
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(view)).getFakeSurfaceHolder();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			if (again) {
 				callback.surfaceDestroyed(holder);
