@@ -235,24 +235,23 @@ public class MultiTouchView extends ImageView implements View.OnTouchListener {
 		//移動量の補正
 		float[] val = new float[9];
 		matrix.getValues(val);
-		// val[2] and val[5] are the translation. They are set to the range corner where the
-		// rotated bitmap's origin must land.
+		// The translation is set to the range corner where the rotated bitmap's origin must land.
 		switch (rotate) {
 		case 0:	//左上が画像の左上(原点)
-			val[2] = range1.x;
-			val[5] = range1.y;
+			val[Matrix.MTRANS_X] = range1.x;
+			val[Matrix.MTRANS_Y] = range1.y;
 			break;
 		case 90:	//左上が画像の右上
-			val[2] = range2.x;
-			val[5] = range1.y;
+			val[Matrix.MTRANS_X] = range2.x;
+			val[Matrix.MTRANS_Y] = range1.y;
 			break;
 		case 180:		//左上が画像の右下
-			val[2] = range2.x;
-			val[5] = range2.y;
+			val[Matrix.MTRANS_X] = range2.x;
+			val[Matrix.MTRANS_Y] = range2.y;
 			break;
 		case 270:	//左上が画像の左下
-			val[2] = range1.x;
-			val[5] = range2.y;
+			val[Matrix.MTRANS_X] = range1.x;
+			val[Matrix.MTRANS_Y] = range2.y;
 			break;
 		}
 		matrix.setValues(val);
