@@ -1617,8 +1617,7 @@ public class BlendEditActivity extends Activity implements
 		// inside it. Example: a 300x200 cell with a 1200x600 image gives ratios 0.25 and 0.333, so
 		// the image is scaled to 400x200. A photo that EXIF turns a quarter covers it turned.
 		int degrees = ExifUtil.getDegrees(filepath);
-		float tmpRatio = (degrees == 90 || degrees == 270) ? Math.max((float) width/h, (float) height/w)
-				: Math.max((float) width/w, (float) height/h);
+		float tmpRatio = GridUtil.coverRatio(width, height, w, h, degrees);
 
 		// グリッド領域を覆うように画像のサイズを合わせる
 		width = (int) (w*tmpRatio);

@@ -168,8 +168,7 @@ public class SaveImageTaskGrid extends AsyncTask<Void, Void, String> {
 	            
 	            // Gridの枠いっぱいに画像を生成する（EXIFで90度回す画像は回した向きで）
 	            int degrees = ExifUtil.getDegrees(imagesPath[i]);
-	            float tmpRatio = (degrees == 90 || degrees == 270) ? Math.max((float)w / realHeight, (float)h / realWidth)
-	            		: Math.max((float)w / realWidth, (float)h / realHeight);
+	            float tmpRatio = GridUtil.coverRatio(w, h, realWidth, realHeight, degrees);
 	            w = (int)(realWidth * tmpRatio);
 	            h = (int)(realHeight * tmpRatio);
 	            

@@ -46,6 +46,17 @@ public class GridUtil {
     }
 
     /**
+     * Scale that makes an image of imageW x imageH cover a width x height cell. A photo that EXIF
+     * turns a quarter (degrees 90 or 270) covers it turned.
+     */
+    public static float coverRatio(int width, int height, int imageW, int imageH, int degrees) {
+        if (degrees == 90 || degrees == 270) {
+            return Math.max((float) width / imageH, (float) height / imageW);
+        }
+        return Math.max((float) width / imageW, (float) height / imageH);
+    }
+
+    /**
      * Builds a closed polygon through the points in order. An empty list gives an empty path.
      */
     public static Path createPath(ArrayList<PointF> points) {
